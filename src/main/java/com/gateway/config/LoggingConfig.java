@@ -2,6 +2,8 @@ package com.gateway.config;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import org.springframework.web.server.WebFilter;
 
 /**
@@ -11,6 +13,7 @@ import org.springframework.web.server.WebFilter;
 public class LoggingConfig {
 
     @Bean
+    @Order(Ordered.HIGHEST_PRECEDENCE)
     public WebFilter loggingFilter() {
         return (exchange, chain) -> {
             String path = exchange.getRequest().getURI().getPath();
