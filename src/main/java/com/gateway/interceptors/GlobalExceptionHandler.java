@@ -68,7 +68,7 @@ public class GlobalExceptionHandler {
 	 *         estado y el mensaje de error, con el estado HTTP 500.
 	 */
 	@ExceptionHandler(RuntimeException.class)
-	public Mono<ResponseEntity<ApiResponse<Object>>> handleGlobalException(RuntimeException ex, ServerWebExchange exchange) {
+	public Mono<ResponseEntity<ApiResponse<Object>>> handleRuntimeException(RuntimeException ex, ServerWebExchange exchange) {
 		log.error("ERROR", ex);
 		ApiResponse<Object> response = ApiResponse.error(HttpStatus.INTERNAL_SERVER_ERROR.value(),
 				"Ha ocurrido un error, no se logró culminar el proceso.");
@@ -86,7 +86,7 @@ public class GlobalExceptionHandler {
 	 *         estado y el mensaje de error, con el estado HTTP correspondiente.
 	 */
 	@ExceptionHandler(CustomException.class)
-	public Mono<ResponseEntity<ApiResponse<Object>>> handleGlobalException(CustomException ex, ServerWebExchange exchange) {
+	public Mono<ResponseEntity<ApiResponse<Object>>> handleCustomException(CustomException ex, ServerWebExchange exchange) {
 		ApiResponse<Object> response = ApiResponse.error(ex.getHttpStatus().value(), ex.getMessage());
 		return Mono.just(new ResponseEntity<>(response, ex.getHttpStatus()));
 	}

@@ -22,7 +22,7 @@ class GlobalExceptionHandlerTest {
     @Test
     void customExceptionRespondeSuEstadoYMensaje() {
         ResponseEntity<ApiResponse<Object>> response = handler
-                .handleGlobalException(new CustomException("Pedido no encontrado", HttpStatus.NOT_FOUND), null).block();
+                .handleCustomException(new CustomException("Pedido no encontrado", HttpStatus.NOT_FOUND), null).block();
 
         assertThat(response.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(response.getBody().getStatus()).isEqualTo(404);
